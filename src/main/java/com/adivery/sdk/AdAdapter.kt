@@ -133,7 +133,7 @@ abstract class AdAdapter(val key: String, private val className: String) {
     ) : AdTask(blocking) {
         private val onLoad = { it: Ad ->
             Logger.debug("OnAdLoaded: ${it.placementId()}")
-            if (adapter.key == it.placementId()) {
+            if (placementId == it.placementId()) {
                 onAdLoaded(it)
             }
         }

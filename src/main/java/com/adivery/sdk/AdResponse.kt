@@ -1,0 +1,7 @@
+package com.adivery.sdk
+
+class AdResponse(private val networks: List<NetworkInfo>, private val timeout: Int) {
+    fun networks() = networks
+
+    fun timeout() = timeout
+}

@@ -1,0 +1,3 @@
+package com.adivery.sdk
+
+class AdapterException(message: String) : RuntimeException(message)
