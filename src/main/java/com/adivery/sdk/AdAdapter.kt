@@ -96,15 +96,13 @@ abstract class AdAdapter(val key: String, private val className: String) {
         blockWaitTime: Int = 1,
         blocking: Boolean = true
     ) {
-        var responseCache = response
-
         // Skip if an entry for this placement already exists
         if (findPlacement(placementId) != null) {
             return
         }
 
         val loadTask = FetchTask(
-            blocking, this, placementId, callback, context, placementType, responseCache, blockWaitTime, unifiedCreator, network, consumer
+            blocking, this, placementId, callback, context, placementType, response, blockWaitTime, unifiedCreator, network, consumer
         )
         placements.add(PlacementEntry(placementId, resolveUnitId(placementId, network), network, loadTask))
         loadTask.execute()
