@@ -159,7 +159,7 @@ abstract class AdAdapter(val key: String, private val className: String) {
 
         private fun createAndLoad(loadTask: FetchTask<T>, placementId: String, fetchResult: AdResponse?) {
             responseCache = null
-            var config = fetchResult?.networks()?.find { it?.name() == networkInfo.name() }?.params()
+            val config = fetchResult?.networks()?.find { it.name() == networkInfo.name() }?.params()
             val request: AdRequest? = unifiedCreator()?.create(context, config
                 ?: networkInfo.params(), callback, fetchResult?.timeout())
             MainThread.post {
@@ -184,7 +184,7 @@ abstract class AdAdapter(val key: String, private val className: String) {
 
         override fun isConsumable(): Boolean {
             Logger.debug("isConsumable: ${result()}")
-            return (result() != null && result()?.isReady() == true)
+            return result()?.isReady() == true
         }
 
         override fun show(context: Context, callback: () -> Unit) {
